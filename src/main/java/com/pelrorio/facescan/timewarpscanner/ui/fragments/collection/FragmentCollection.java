@@ -1,0 +1,188 @@
+package com.pelrorio.facescan.timewarpscanner.ui.fragments.collection;
+
+import a9.j_2;
+
+import adapters.CollectionAdapter;
+
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import collection.CollectionItemListener;
+import collection.FileComparator;
+
+import com.pelrorio.facescan.timewarpscanner.R;
+import com.pelrorio.facescan.timewarpscanner.ui.fragments.base.BaseFragment;
+
+import databinding.FragmentCollectionBinding;
+
+import h9.f_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import models.CollectionItem;
+
+import utils.Extensions;
+
+/**
+ * Lists the .jpg and .gif files found in the app's folder under the public Pictures directory.
+ */
+public final class FragmentCollection extends BaseFragment<FragmentCollectionBinding> {
+	public ArrayList<CollectionItem> inFiles;
+	public static final int INITIAL_FLAG = 0;
+	public CollectionAdapter rvAdapter;
+	public File picsDirectory;
+	
+	public final void loadImageFiles(File directory) {
+		try {
+			// listFiles returns null for a missing or unreadable folder; then nothing is added and
+			// the list stays empty.
+			File[] files = directory.listFiles();
+			if (files != null) {
+				List<File> jpgFiles = new ArrayList<>();
+				for (File file : files) {
+					f_2.e(file, "<this>");
+					String name = file.getName();
+					f_2.d(name, "name");
+					if (f_2.a(o9.c.X0(name, ""), "jpg")) {
+						jpgFiles.add(file);
+					}
+				}
+				
+				// The comparator sets the order in which items appear in the list.
+				if (files.length > 1) {
+					FileComparator comparator = new FileComparator<>();
+					if (files.length > 1) {
+						Arrays.sort(files, comparator);
+					}
+				}
+				
+				for (File file : files) {
+					String fileName = file.getName();
+					f_2.d(fileName, "file.name");
+					// The match is case-sensitive, so a file ending in ".JPG" or ".GIF" is
+					// skipped.
+					if (!fileName.endsWith(".jpg")) {
+						fileName = file.getName();
+						f_2.d(fileName, "file.name");
+						if (!fileName.endsWith(".gif")) {
+							continue;
+						}
+					}
+					
+					ArrayList<CollectionItem> items = this.inFiles;
+					if (items == null) {
+						f_2.h("inFiles");
+						throw null;
+					}
+					
+					Date date = new Date(file.lastModified());
+					// Gives day, short month name and four-digit year in the device locale.
+					String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date.parse(date.toString()));
+					f_2.d(formattedDate, "formatter.format(Date.parse(date.toString()))");
+					String path = file.getPath();
+					f_2.d(path, "file.path");
+					items.add(new CollectionItem(formattedDate, path));
+				}
+			}
+		} catch (Exception e) {
+			// A failure stops the scan, but items added before it stay in the list.
+			Extensions.logException("ExceptionsTAG", e);
+		}
+		
+		if (this.inFiles == null) {
+			f_2.h("inFiles");
+			throw null;
+		}
+	}
+	
+	@Override
+	public final void onViewReady() {
+		try {
+			// The fragment never creates this folder. If it is absent, the scan finds nothing and
+			// the empty view is shown.
+			String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + this.l(R.string.app_name);
+			this.picsDirectory = new File(path);
+			// A fresh list for each call keeps repeated onViewReady calls from duplicating
+			// entries.
+			this.inFiles = new ArrayList<>();
+			File directory = this.picsDirectory;
+			if (directory == null) {
+				f_2.h("picsDirectory");
+				throw null;
+			}
+			
+			this.loadImageFiles(directory);
+		} catch (Exception e) {
+			Extensions.logException("ExceptionsTAG", e);
+		}
+		
+		Context context = this.getHostContext();
+		f_2.d(context, "globalContext");
+		CollectionItemListener itemListener = new CollectionItemListener(this);
+		this.rvAdapter = new CollectionAdapter(context, itemListener);
+		FragmentCollectionBinding viewBinding = (FragmentCollectionBinding)this.binding;
+		f_2.b(viewBinding);
+		RecyclerView recyclerView = viewBinding.rvCollections;
+		CollectionAdapter adapter = this.rvAdapter;
+		if (adapter == null) {
+			f_2.h("rvAdapter");
+			throw null;
+		}
+		
+		recyclerView.setAdapter(adapter);
+		ArrayList<CollectionItem> items = this.inFiles;
+		if (items == null) {
+			f_2.h("inFiles");
+			throw null;
+		}
+		
+		// 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the list and the empty view is
+		// shown.
+		if (items.size() < 1) {
+			((FragmentCollectionBinding)this.binding).rvCollections.setVisibility(8);
+			((FragmentCollectionBinding)this.binding).emptyView.setVisibility(0);
+		} else {
+			((FragmentCollectionBinding)this.binding).emptyView.setVisibility(8);
+			((FragmentCollectionBinding)this.binding).rvCollections.setVisibility(0);
+		}
+		
+		CollectionAdapter listAdapter = this.rvAdapter;
+		if (listAdapter == null) {
+			f_2.h("rvAdapter");
+			throw null;
+		}
+		
+		ArrayList<CollectionItem> currentItems = this.inFiles;
+		if (currentItems == null) {
+			f_2.h("inFiles");
+			throw null;
+		}
+		
+		List list = j_2.b1(currentItems);
+		listAdapter.submitList(list);
+	}
+	
+	@Override
+	public final void onHomeClicked() {
+	}
+	
+	@Override
+	public final void onBackPressed() {
+	}
+	
+	@Override
+	public final void onFirstViewCreated() {
+	}
+	
+	public FragmentCollection() {
+		super(R.layout.fragment_collection);
+	}
+}
