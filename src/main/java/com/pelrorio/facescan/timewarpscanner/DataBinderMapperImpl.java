@@ -148,6 +148,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    // None of this module's layouts has a merge root, so no binding spans several root views.
+    return null;
+  }
+
+  @Override
+  public final String convertBrIdToString(int localId) {
+    // The layouts declare no variables; 0 is the "_all" id that every module has.
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public final int getLayoutId(String tag) {
     // Null and unknown tags both give 0, the same "not handled" value used by
     // INTERNAL_LAYOUT_ID_LOOKUP.

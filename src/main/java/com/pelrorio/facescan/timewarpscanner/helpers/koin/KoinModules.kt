@@ -5,14 +5,15 @@ import android.net.ConnectivityManager
 import network.NetworkManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import p9.x0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import preferences.PreferencesManager
 
 /**
  * The block runs once, when this top-level property is first initialized.
  */
 val mainAppKoinModules = run {
-    i5.a_2.c(x0_2(null))
+    CoroutineScope(SupervisorJob())
 
     val managerModules = module {
         // single keeps one shared instance per Koin context.

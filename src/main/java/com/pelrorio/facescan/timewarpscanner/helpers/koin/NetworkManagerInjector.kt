@@ -4,13 +4,14 @@ import network.NetworkManager
 
 /** Resolves the NetworkManager from the component's own scope, or from the root scope otherwise. */
 @PublishedApi
-internal class NetworkManagerInjector(val component: x9.a_2) : () -> NetworkManager {
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
+internal class NetworkManagerInjector(val component: org.koin.core.component.KoinComponent) : () -> NetworkManager {
     /**
      * Looks the instance up on every invoke; this wrapper caches nothing.
      */
     override fun invoke(): NetworkManager =
         when (component) {
-            is x9.b_2 -> component.b()
-            else -> component.a().a.b
-        }.a(null, NetworkManager::class, null)
+            is org.koin.core.component.KoinScopeComponent -> component.scope
+            else -> component.getKoin().scopeRegistry.rootScope
+        }.get(NetworkManager::class, null, null)
 }

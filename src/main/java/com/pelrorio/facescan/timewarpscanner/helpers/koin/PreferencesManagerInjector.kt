@@ -4,13 +4,14 @@ import preferences.PreferencesManager
 
 /** Resolves the PreferencesManager from the component's own scope, or from the root scope otherwise. */
 @PublishedApi
-internal class PreferencesManagerInjector(val component: x9.a_2) : () -> PreferencesManager {
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
+internal class PreferencesManagerInjector(val component: org.koin.core.component.KoinComponent) : () -> PreferencesManager {
     /**
      * Looks the instance up again on every invoke; nothing is cached in this wrapper.
      */
     override fun invoke(): PreferencesManager =
         when (component) {
-            is x9.b_2 -> component.b()
-            else -> component.a().a.b
-        }.a(null, PreferencesManager::class, null)
+            is org.koin.core.component.KoinScopeComponent -> component.scope
+            else -> component.getKoin().scopeRegistry.rootScope
+        }.get(PreferencesManager::class, null, null)
 }

@@ -4,7 +4,7 @@ import androidx.cardview.widget.CardView;
 
 import callbacks.DebounceClickCallback;
 
-import h9.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import utils.Extensions;
 
@@ -14,12 +14,12 @@ public final class DebounceBindingAdapter {
 	 * then attaches it to the card.
 	 */
 	public static final void bindDebouncedClick(CardView view, DebounceClickCallback debounceClick) {
-		f_2.e(view, "view");
-		f_2.e(debounceClick, "debounceClick");
+		Intrinsics.checkNotNullParameter(view, "view");
+		Intrinsics.checkNotNullParameter(debounceClick, "debounceClick");
 		Extensions
 			.setDebouncedClickListener(
 				view,
-				new ClickBindingAdapterKt$setDebouncedClick$1(debounceClick)
+				new DebouncedClickAction(debounceClick)
 				);
 	}
 }

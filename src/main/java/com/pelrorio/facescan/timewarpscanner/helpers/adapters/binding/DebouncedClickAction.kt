@@ -3,7 +3,7 @@ package com.pelrorio.facescan.timewarpscanner.helpers.adapters.binding
 /**
  * Function wrapper that forwards every call straight to the wrapped action.
  */
-private class DebouncedClickAction(val action: () -> Unit) : () -> Unit {
+internal class DebouncedClickAction(val action: () -> Unit) : () -> Unit {
     override fun invoke() {
         action()
     }

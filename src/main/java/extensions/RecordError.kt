@@ -1,0 +1,5 @@
+package extensions
+
+import utils.Extensions
+
+fun recordError(tag: String, e: Throwable) = Extensions.logException(tag, e)
