@@ -1,21 +1,24 @@
 package com.pelrorio.facescan.timewarpscanner.ui.activities
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.navigation.NavController
+import androidx.navigation.NavDeepLinkRequest
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.NavigationUI
 import callbacks.BackPressCallback
 import callbacks.DestinationChangeListener
 import com.pelrorio.facescan.timewarpscanner.R
 import databinding.ActivityMainBinding
-import java.lang.ref.WeakReference
 import listeners.FragmentClickListener
-import x1.j_2
-import x1.k_2
-import x1.m_2
 
-class MainActivity : d.d_2() {
+class MainActivity : AppCompatActivity() {
     val self = this
 
     /**
@@ -24,8 +27,8 @@ class MainActivity : d.d_2() {
      */
     val binding by lazy { ActivityMainBinding.inflate(layoutInflater) }
 
-    lateinit var appBarConfiguration: a2.b_2
-    lateinit var navController: m_2
+    lateinit var appBarConfiguration: AppBarConfiguration
+    lateinit var navController: NavController
     var startDestinationId = R.id.fragmentSplash
 
 
@@ -40,70 +43,66 @@ class MainActivity : d.d_2() {
      * At top-level destinations the openable is opened; otherwise Up is attempted, then the
      * fallback.
      */
-    override fun D(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         val controller = navController
         val configuration = appBarConfiguration
-        val openable = configuration.b
-        val currentDestination = controller.g()
-        val topLevelDestinations = configuration.a
+        val openable = configuration.openableLayout
+        val currentDestination = controller.currentDestination
+        val topLevelDestinations = configuration.topLevelDestinations
         val handled = if (openable != null && currentDestination != null &&
-            i5.a_2.y(currentDestination, topLevelDestinations)
+            currentDestination.hierarchy.any { it.id in topLevelDestinations }
         ) {
-            openable.a()
+            openable.open()
             true
         } else {
-            val navigatedUp = if (controller.h() == 1) {
-                val extras = controller.b?.intent?.extras
+            val navigatedUp = if (controller.previousBackStackEntry == null) {
+                val extras = self.intent?.extras
                 // A deep link ID array in the extras marks an explicit deep link; without it the
                 // parent walk below runs.
                 if (extras?.getIntArray("android-support-nav:controller:deepLinkIds") == null) {
                     // Relaunch the task with the first parent graph that does not start at the current destination
-                    val current = controller.g()!!
-                    var destinationId = current.s
-                    var parent = current.m
+                    val current = controller.currentDestination!!
+                    var destinationId = current.id
+                    var parent = current.parent
                     var relaunched = false
                     // If every parent matches the ID just left, the loop ends with relaunched
                     // false.
                     while (parent != null) {
-                        if (parent.w != destinationId) {
+                        if (parent.startDestinationId != destinationId) {
                             val args = Bundle()
-                            val activity = controller.b
+                            val activity = self
                             // The intent is attached only when it carries a data URI, so its
                             // matched arguments can be merged in.
-                            if (activity != null && activity.intent != null && controller.b!!.intent.data != null) {
+                            if (activity.intent != null && activity.intent.data != null) {
                                 args.putParcelable(
                                     "android-support-nav:controller:deepLinkIntent",
-                                    controller.b!!.intent
+                                    activity.intent
                                 )
-                                val graph = controller.c!!
-                                val deepLinkIntent = controller.b!!.intent
-                                val deepLinkMatch = graph.l(k_2(deepLinkIntent))
+                                val graph = controller.graph
+                                val deepLinkIntent = activity.intent
+                                val deepLinkMatch = graph.matchDeepLink(NavDeepLinkRequest(deepLinkIntent))
                                 if (deepLinkMatch != null) {
-                                    args.putAll(deepLinkMatch.l.g(deepLinkMatch.m))
+                                    args.putAll(deepLinkMatch.destination.addInDefaultArgs(deepLinkMatch.matchingArgs))
                                 }
                             }
-                            val taskStackBuilder = j_2(controller)
-                            val parentId = parent.s
-                            taskStackBuilder.d.clear()
-                            taskStackBuilder.d.add(j_2.a_2(parentId, null))
-                            if (taskStackBuilder.c != null) {
-                                taskStackBuilder.c()
-                            }
-                            taskStackBuilder.b.putExtra("android-support-nav:controller:deepLinkExtras", args)
-                            taskStackBuilder.a().g()
+                            val taskStackBuilder = controller.createDeepLink()
+                            val parentId = parent.id
+                            taskStackBuilder.setDestination(parentId, null)
+                            taskStackBuilder.setArguments(args)
+                            taskStackBuilder.createTaskStackBuilder().startActivities()
                             // Finishing after the new task starts keeps this activity from staying
                             // behind it.
-                            controller.b?.finish()
+                            finish()
                             relaunched = true
                             break
                         }
-                        destinationId = parent.s
-                        parent = parent.m
+                        destinationId = parent.id
+                        parent = parent.parent
                     }
                     relaunched
-                } else if (controller.f) {
+                } else {
                     // Relaunch the explicit deep link stack without its last destination
-                    val intent = controller.b!!.intent
+                    val intent = self.intent
                     val deepLinkExtras = intent.extras!!
                     val deepLinkIds = deepLinkExtras.getIntArray("android-support-nav:controller:deepLinkIds")!!
                         .toMutableList()
@@ -117,58 +116,53 @@ class MainActivity : d.d_2() {
                     if (deepLinkIds.isEmpty()) {
                         false
                     } else {
-                        val leafDestination = NavController.e(controller.i(), leafDestinationId)
+                        val leafDestination = controller.graph.findNode(leafDestinationId)
                         // A NavGraph leaf is resolved to another ID before comparing with the
                         // current destination.
                         if (leafDestination is NavGraph) {
-                            leafDestinationId = NavGraph.Companion.a(leafDestination).s
+                            leafDestinationId = leafDestination.findStartDestination().id
                         }
                         // Relaunches only while the current destination still matches the leaf;
                         // any other destination gives false.
-                        if (controller.g()?.s == leafDestinationId) {
-                            val taskStackBuilder = j_2(controller)
-                            val args = i5.a_2.g(Pair("android-support-nav:controller:deepLinkIntent", intent))
+                        if (controller.currentDestination?.id == leafDestinationId) {
+                            val taskStackBuilder = controller.createDeepLink()
+                            val args = bundleOf(Pair("android-support-nav:controller:deepLinkIntent", intent))
                             val extraArgs = deepLinkExtras.getBundle("android-support-nav:controller:deepLinkExtras")
                             if (extraArgs != null) {
                                 args.putAll(extraArgs)
                             }
-                            taskStackBuilder.b.putExtra("android-support-nav:controller:deepLinkExtras", args)
+                            taskStackBuilder.setArguments(args)
                             // Each ID is paired with the argument bundle at the same index; a null
                             // list means no per-destination arguments.
                             deepLinkIds.forEachIndexed { index, id ->
-                                taskStackBuilder.d.add(j_2.a_2(id, deepLinkArgs?.get(index)))
-                                if (taskStackBuilder.c != null) {
-                                    taskStackBuilder.c()
-                                }
+                                taskStackBuilder.addDestination(id, deepLinkArgs?.get(index))
                             }
-                            taskStackBuilder.a().g()
-                            controller.b?.finish()
+                            taskStackBuilder.createTaskStackBuilder().startActivities()
+                            finish()
                             true
                         } else {
                             false
                         }
                     }
-                } else {
-                    false
                 }
             } else {
-                controller.n()
+                controller.popBackStack()
             }
-            // A null c counts as not handled.
+            // A null fallback listener counts as not handled.
             if (!navigatedUp) {
-                configuration.c?.b() ?: false
+                configuration.fallbackOnNavigateUpListener?.onNavigateUp() ?: false
             } else {
                 true
             }
         }
         // The superclass runs only when nothing above handled Up.
-        return handled || super.D()
+        return handled || super.onSupportNavigateUp()
     }
     fun showExitDialogIfHome() {
-        val currentId = navController.g()?.s
+        val currentId = navController.currentDestination?.id
         // The exit dialog opens only from home; other destinations do nothing here.
         if (currentId == R.id.fragmentHome) {
-            navController.l(R.id.dialogExit, null, null)
+            navController.navigate(R.id.dialogExit, null, null)
         }
     }
     /**
@@ -191,9 +185,9 @@ class MainActivity : d.d_2() {
 
 
         // Setup Navigation
-        val host = z().D(binding.navHostFragmentContainer.id) as NavHostFragment
+        val host = supportFragmentManager.findFragmentById(binding.navHostFragmentContainer.id) as NavHostFragment
         // error() throws if the host has not produced a controller yet.
-        navController = host.j0 ?: error("NavController is not available before onCreate()")
+        navController = host.navController ?: error("NavController is not available before onCreate()")
 
         val topLevelDestinations = setOf(
             R.id.fragmentHome,
@@ -201,13 +195,13 @@ class MainActivity : d.d_2() {
             R.id.fragmentCollection
         )
 
-        appBarConfiguration = a2.b_2(HashSet(topLevelDestinations), null) { false }
+        appBarConfiguration = AppBarConfiguration(HashSet(topLevelDestinations), null) { false }
 
-        navController.b(a2.a_2(this, appBarConfiguration))
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration)
         binding.bottomNav.apply {
-            setOnItemSelectedListener(androidx.camera.lifecycle.b_2(11, navController))
+            setOnItemSelectedListener { NavigationUI.onNavDestinationSelected(it, navController) }
 
-            navController.b(a2.c(WeakReference(this), navController))
+            NavigationUI.setupWithNavController(this, navController)
         }
 
         // Make the bottom nav items non-checkable and clear the Trending check
@@ -215,13 +209,13 @@ class MainActivity : d.d_2() {
         binding.bottomNav.menu.findItem(R.id.fragmentTrending).isChecked = false
 
         // Bottom Nav interaction
-        binding.bottomNav.setOnItemSelectedListener(androidx.camera.camera2.internal.c(24, this))
+        binding.bottomNav.setOnItemSelectedListener { item -> if (navController.currentDestination?.id != item.itemId) navController.navigate(item.itemId); false }
 
 
         // Back presses on the home destination open the exit dialog through this handler.
         BackPressHandler.register(this) { showExitDialogIfHome() }
-        navController.b(DestinationChangeListener(this))
-        self.n.a(BackPressCallback(this), this)
+        navController.addOnDestinationChangedListener(DestinationChangeListener(this))
+        self.onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
 
 
     }

@@ -18,7 +18,7 @@ import util.Utils
  */
 abstract class BaseFragment<T : ViewDataBinding>(@LayoutRes private val layoutResId: Int) :
   BaseNavFragment() {
-  var binding: T? = null
+  @JvmField var binding: T? = null
   private var firstViewCreated = false
   private var rootView: View? = null
 

@@ -1,6 +1,6 @@
 package com.pelrorio.facescan.timewarpscanner.ui.fragments.collection;
 
-import a9.j_2;
+import kotlin.collections.CollectionsKt;
 
 import adapters.CollectionAdapter;
 
@@ -17,7 +17,7 @@ import com.pelrorio.facescan.timewarpscanner.ui.fragments.base.BaseFragment;
 
 import databinding.FragmentCollectionBinding;
 
-import h9.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -48,10 +48,10 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 			if (files != null) {
 				List<File> jpgFiles = new ArrayList<>();
 				for (File file : files) {
-					f_2.e(file, "<this>");
+					Intrinsics.checkNotNullParameter(file, "<this>");
 					String name = file.getName();
-					f_2.d(name, "name");
-					if (f_2.a(o9.c.X0(name, ""), "jpg")) {
+					Intrinsics.checkNotNullExpressionValue(name, "name");
+					if (Intrinsics.areEqual(kotlin.text.StringsKt.substringAfterLast(name, '.', ""), "jpg")) {
 						jpgFiles.add(file);
 					}
 				}
@@ -66,12 +66,12 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 				
 				for (File file : files) {
 					String fileName = file.getName();
-					f_2.d(fileName, "file.name");
+					Intrinsics.checkNotNullExpressionValue(fileName, "file.name");
 					// The match is case-sensitive, so a file ending in ".JPG" or ".GIF" is
 					// skipped.
 					if (!fileName.endsWith(".jpg")) {
 						fileName = file.getName();
-						f_2.d(fileName, "file.name");
+						Intrinsics.checkNotNullExpressionValue(fileName, "file.name");
 						if (!fileName.endsWith(".gif")) {
 							continue;
 						}
@@ -79,16 +79,16 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 					
 					ArrayList<CollectionItem> items = this.inFiles;
 					if (items == null) {
-						f_2.h("inFiles");
+						Intrinsics.throwUninitializedPropertyAccessException("inFiles");
 						throw null;
 					}
 					
 					Date date = new Date(file.lastModified());
 					// Gives day, short month name and four-digit year in the device locale.
 					String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date.parse(date.toString()));
-					f_2.d(formattedDate, "formatter.format(Date.parse(date.toString()))");
+					Intrinsics.checkNotNullExpressionValue(formattedDate, "formatter.format(Date.parse(date.toString()))");
 					String path = file.getPath();
-					f_2.d(path, "file.path");
+					Intrinsics.checkNotNullExpressionValue(path, "file.path");
 					items.add(new CollectionItem(formattedDate, path));
 				}
 			}
@@ -98,7 +98,7 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 		}
 		
 		if (this.inFiles == null) {
-			f_2.h("inFiles");
+			Intrinsics.throwUninitializedPropertyAccessException("inFiles");
 			throw null;
 		}
 	}
@@ -108,14 +108,14 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 		try {
 			// The fragment never creates this folder. If it is absent, the scan finds nothing and
 			// the empty view is shown.
-			String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + this.l(R.string.app_name);
+			String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + this.getString(R.string.app_name);
 			this.picsDirectory = new File(path);
 			// A fresh list for each call keeps repeated onViewReady calls from duplicating
 			// entries.
 			this.inFiles = new ArrayList<>();
 			File directory = this.picsDirectory;
 			if (directory == null) {
-				f_2.h("picsDirectory");
+				Intrinsics.throwUninitializedPropertyAccessException("picsDirectory");
 				throw null;
 			}
 			
@@ -124,23 +124,23 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 			Extensions.logException("ExceptionsTAG", e);
 		}
 		
-		Context context = this.getHostContext();
-		f_2.d(context, "globalContext");
+		Context context = this.getGlobalContext();
+		Intrinsics.checkNotNullExpressionValue(context, "globalContext");
 		CollectionItemListener itemListener = new CollectionItemListener(this);
 		this.rvAdapter = new CollectionAdapter(context, itemListener);
 		FragmentCollectionBinding viewBinding = (FragmentCollectionBinding)this.binding;
-		f_2.b(viewBinding);
+		Intrinsics.checkNotNull(viewBinding);
 		RecyclerView recyclerView = viewBinding.rvCollections;
 		CollectionAdapter adapter = this.rvAdapter;
 		if (adapter == null) {
-			f_2.h("rvAdapter");
+			Intrinsics.throwUninitializedPropertyAccessException("rvAdapter");
 			throw null;
 		}
 		
 		recyclerView.setAdapter(adapter);
 		ArrayList<CollectionItem> items = this.inFiles;
 		if (items == null) {
-			f_2.h("inFiles");
+			Intrinsics.throwUninitializedPropertyAccessException("inFiles");
 			throw null;
 		}
 		
@@ -156,17 +156,17 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 		
 		CollectionAdapter listAdapter = this.rvAdapter;
 		if (listAdapter == null) {
-			f_2.h("rvAdapter");
+			Intrinsics.throwUninitializedPropertyAccessException("rvAdapter");
 			throw null;
 		}
 		
 		ArrayList<CollectionItem> currentItems = this.inFiles;
 		if (currentItems == null) {
-			f_2.h("inFiles");
+			Intrinsics.throwUninitializedPropertyAccessException("inFiles");
 			throw null;
 		}
 		
-		List list = j_2.b1(currentItems);
+		List list = CollectionsKt.toList(currentItems);
 		listAdapter.submitList(list);
 	}
 	
@@ -179,7 +179,7 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 	}
 	
 	@Override
-	public final void onFirstViewCreated() {
+	public final void onViewCreatedOneTime() {
 	}
 	
 	public FragmentCollection() {

@@ -34,11 +34,13 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.google.common.util.concurrent.ListenableFuture
 import com.pelrorio.facescan.timewarpscanner.R
 import com.pelrorio.facescan.timewarpscanner.helpers.enum_.WARP_DIRECTION
 import com.pelrorio.facescan.timewarpscanner.ui.fragments.base.BaseFragment
 import databinding.FragmentPhotoWrapBinding
+import extensions.recordError
 import state.ScanState
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -50,6 +52,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /**
  * Camera screen that builds a time-warp image by copying one strip of each analysed frame into
@@ -91,6 +94,8 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
     private var speedState = 1
 
     private val exceptionHandler = ExceptionHandler()
+
+    private fun nok(tag: String, e: Throwable) = recordError(tag, e)
 
 
     companion object {
@@ -178,7 +183,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // 1001 is the request code passed to requestPermissions in onFirstViewCreated. All
+            // 1001 is the request code passed to requestPermissions in onViewCreatedOneTime. All
             // permissions are checked again instead of reading grantResults.
             1001 -> {
                 if (ScanState.cameraPermissions.all {
@@ -200,7 +205,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
     override fun onHomeClicked() {
         try {
             resetState()
-            popUpTo(R.id.fragmentPhotoWrap)
+            popFrom(R.id.fragmentPhotoWrap)
         } catch (exp: Exception) {
             nok("ExceptionsTAG", exp)
         }
@@ -209,7 +214,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
     override fun onBackPressed() {
         if (isAdded && activity != null) {
             resetState()
-            popUpTo(R.id.fragmentPhotoWrap)
+            popFrom(R.id.fragmentPhotoWrap)
         }
     }
 
@@ -219,7 +224,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
         speedState = 1
     }
 
-    override fun onFirstViewCreated() {
+    override fun onViewCreatedOneTime() {
         // These two results are discarded. Only the from_bottom and to_bottom animations are kept
         // for the panels.
         AnimationUtils.loadAnimation(globalContext, R.anim.rotate_open)
@@ -233,6 +238,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                 binding!!.homeButton.setOnClickListener { onHomeClicked() }
                 binding!!.stopButton.setOnClickListener { CaptureStopAction(this).invoke() }
                 binding!!.captureButton.setOnClickListener { CaptureStartAction(this).invoke() }
+                binding!!.saveButton.setOnClickListener { lifecycleScope.launch { saveBitmapInGalary(warpBitmap) } }
 
                 binding!!.verticalButton.setOnClickListener {
                     if (isAdded) {
@@ -310,7 +316,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
             // This analyzer is replaced when bindCameraUseCases builds a new ImageAnalysis. It
             // runs on the main executor, so analyze can touch views directly.
-            imageAnalysis!!.setAnalyzer(ContextCompat.getMainExecutor(hostActivity), WarpAnalyzer())
+            imageAnalysis!!.setAnalyzer(ContextCompat.getMainExecutor(globalActivity), WarpAnalyzer())
 
             cameraProviderFuture!!.addListener({
                 // Used to bind the lifecycle of cameras to the lifecycle owner
@@ -330,12 +336,11 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                     // call.
                     bindCameraUseCases(cameraProvider!!)
 
-                } else ActivityCompat.requestPermissions(
-                    hostActivity,
+                } else requestPermissions(
                     ScanState.cameraPermissions,
                     1001
                 )
-            }, ContextCompat.getMainExecutor(hostActivity))
+            }, ContextCompat.getMainExecutor(globalActivity))
 
         }
 
@@ -828,11 +833,12 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                         }
 
                     }
-
+                    true
 
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    hostActivity.runOnUiThread { showToast(getString(R.string.error_on_saving)) }
+                    globalActivity.runOnUiThread { showToast(getString(R.string.error_on_saving)) }
+                    false
 
                 }
 
@@ -840,14 +846,14 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
             }
 
 
-        // Waits for the write to finish before resetState clears the screen on the UI thread.
-        asyncDownload.await()
+        // Waits for the write; only a saved image resets the screen, as stop does, on the UI thread.
+        if (!asyncDownload.await()) return
 
-        hostActivity.runOnUiThread {
-            resetState()
+        globalActivity.runOnUiThread {
+            CaptureStopAction(this@FragmentPhotoWrap).invoke()
 
             val text =
-                hostActivity.getString(R.string.image_saved_in_gallery)
+                globalActivity.getString(R.string.image_saved_in_gallery)
 
 
 

@@ -1,0 +1,155 @@
+package com.pelrorio.facescan.timewarpscanner.ui.fragments.collection
+
+import adapters.CollectionAdapter
+import android.app.Activity
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.pelrorio.facescan.timewarpscanner.R
+import com.pelrorio.facescan.timewarpscanner.ui.activities.MainActivity
+import java.awt.image.BufferedImage
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import stubs.StubMediaStore
+
+@RunWith(RobolectricTestRunner::class)
+class CollectionTest {
+  private val folder = "${Environment.DIRECTORY_PICTURES}/${RuntimeEnvironment.getApplication().getString(R.string.app_name)}"
+  // Robolectric keeps the public folders apart from the external storage root; a phone keeps them in it.
+  private val dir = Environment.getExternalStorageDirectory().let {
+    ShadowEnvironment.setExternalStoragePublicDirectory(it.toPath())
+    File(it, folder).apply { mkdirs() }
+  }
+  private lateinit var activity: MainActivity
+
+  @After
+  fun tearDown() = stopKoin()
+
+  /** A real picture `width` pixels wide, so the screen showing it can be told by its width. */
+  private fun picture(name: String, width: Int, modified: Long) = File(dir, name).apply {
+    ImageIO.write(BufferedImage(width, 4, BufferedImage.TYPE_INT_RGB), extension.replace("jpg", "jpeg"), this)
+    setLastModified(modified)
+  }
+
+  private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** Starts the app, lets the splash pass and taps Collection in the bottom nav. */
+  private fun openCollection(): RecyclerView {
+    activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+    activity.findViewById<View>(R.id.fragmentCollection).performClick()
+    idle()
+    return activity.findViewById(R.id.rvCollections)
+  }
+
+  private fun paths(list: RecyclerView) = (list.adapter as CollectionAdapter).currentList.map { it.path }
+
+  private fun openItem(list: RecyclerView, position: Int) {
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idle()
+  }
+
+  private fun screen() = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentContainer) as NavHostFragment)
+    .childFragmentManager.primaryNavigationFragment
+
+  @Test
+  fun listsJpgAndGifNewestFirstWithDates() {
+    val old = picture("old.jpg", 10, 1_000_000_000_000)
+    val gif = picture("mid.gif", 20, 1_300_000_000_000)
+    val new = picture("new.jpg", 30, 1_600_000_000_000)
+    picture("skip.png", 40, 1_700_000_000_000)
+    val list = openCollection()
+    assertEquals(listOf(new, gif, old).map { it.path }, paths(list))
+    val format = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+    assertEquals(listOf(new, gif, old).map { format.format(Date(it.lastModified())) },
+      (list.adapter as CollectionAdapter).currentList.map { it.date })
+    assertEquals(format.format(Date(new.lastModified())),
+      list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvDate).text.toString())
+    assertEquals(View.VISIBLE, list.visibility)
+    assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyView).visibility)
+  }
+
+  @Test
+  fun showsEmptyViewWithoutPictures() {
+    val list = openCollection()
+    assertEquals(View.GONE, list.visibility)
+    assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
+  }
+
+  @Test
+  fun itemOpensDetailAndBackButtonBackPressOrCloseReturns() {
+    val old = picture("old.jpg", 10, 1_000_000_000_000)
+    picture("mid.gif", 20, 1_300_000_000_000)
+    openItem(openCollection(), 1)
+    assertTrue(screen() is FragmentImageDetail)
+    assertEquals(10, activity.findViewById<ImageView>(R.id.imageView).drawable.intrinsicWidth)
+    activity.findViewById<View>(R.id.backButton).performClick()
+    idle()
+    assertTrue(screen() is FragmentCollection)
+    openItem(activity.findViewById(R.id.rvCollections), 0)
+    assertEquals(20, activity.findViewById<ImageView>(R.id.imageView).drawable.intrinsicWidth)
+    activity.onBackPressedDispatcher.onBackPressed()
+    idle()
+    assertTrue(screen() is FragmentCollection)
+    openItem(activity.findViewById(R.id.rvCollections), 1)
+    activity.findViewById<View>(R.id.secondaryButton).performClick()
+    idle()
+    assertTrue(screen() is FragmentCollection)
+    assertTrue(old.exists())
+  }
+
+  @Test
+  fun deleteRemovesFileAndMediaStoreRowAndReturns() {
+    Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
+    val resolver = RuntimeEnvironment.getApplication().contentResolver
+    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+      put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+      put(MediaStore.MediaColumns.DISPLAY_NAME, "new.jpg")
+    })
+    val kept = picture("old.jpg", 10, 1_000_000_000_000)
+    val gone = picture("new.jpg", 30, 1_600_000_000_000)
+    openItem(openCollection(), 0)
+    activity.findViewById<View>(R.id.primaryButton).performClick()
+    idle()
+    assertFalse(gone.exists())
+    val row = resolver.query(MediaStore.Files.getContentUri("external"), null, "_data=?", arrayOf(gone.absolutePath), null)!!
+    assertEquals(0, row.count)
+    assertTrue(screen() is FragmentCollection)
+    assertEquals(listOf(kept.path), paths(activity.findViewById(R.id.rvCollections)))
+  }
+
+  @Test
+  fun deleteResultShowsItsToast() {
+    picture("old.jpg", 10, 1_000_000_000_000)
+    openItem(openCollection(), 0)
+    val detail = screen() as FragmentImageDetail
+    FragmentImageDetail.onDeleteResult(detail, ActivityResult(Activity.RESULT_OK, null))
+    assertEquals("File deleted successfully", ShadowToast.getTextOfLatestToast())
+    FragmentImageDetail.onDeleteResult(detail, ActivityResult(Activity.RESULT_CANCELED, null))
+    assertEquals("File couldn't be deleted", ShadowToast.getTextOfLatestToast())
+  }
+}
