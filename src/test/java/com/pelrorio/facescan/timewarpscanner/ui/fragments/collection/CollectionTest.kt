@@ -32,18 +32,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.StubMediaStore
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionTest {
   private val folder = "${Environment.DIRECTORY_PICTURES}/${RuntimeEnvironment.getApplication().getString(R.string.app_name)}"
-  // Robolectric keeps the public folders apart from the external storage root; a phone keeps them in it.
-  private val dir = Environment.getExternalStorageDirectory().let {
-    ShadowEnvironment.setExternalStoragePublicDirectory(it.toPath())
-    File(it, folder).apply { mkdirs() }
-  }
+  private val dir = Environment.getExternalStoragePublicDirectory(folder).apply { mkdirs() }
   private lateinit var activity: MainActivity
 
   @After
