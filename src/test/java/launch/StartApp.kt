@@ -2,19 +2,16 @@ package launch
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import com.pelrorio.facescan.timewarpscanner.ui.activities.MainActivity
 import java.io.File
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.StubCameras
 import stubs.StubMediaStore
+import testsupport.AppStart
 
 /**
  * The README's start command (`mvn -B test -Dtest=StartApp`): starts the app under Robolectric
@@ -28,8 +25,7 @@ class StartApp {
   fun start() {
     StubCameras.install()
     Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    val activity = AppStart.pastSplash()
     val screen = activity.navController.currentDestination!!
     println("Screen shown: ${activity.resources.getResourceEntryName(screen.id)} (${screen.label})")
     val window = activity.window.decorView

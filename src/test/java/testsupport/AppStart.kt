@@ -2,6 +2,8 @@ package testsupport
 
 import android.os.Looper
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import com.pelrorio.facescan.timewarpscanner.R
 import com.pelrorio.facescan.timewarpscanner.ui.activities.MainActivity
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -26,4 +28,9 @@ object AppStart {
   }
 
   fun screen(activity: MainActivity) = activity.navController.currentDestination?.id
+
+  /** The fragment of the screen shown. */
+  fun shownFragment(activity: MainActivity) =
+    (activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentContainer) as NavHostFragment)
+      .childFragmentManager.primaryNavigationFragment
 }

@@ -4,13 +4,11 @@ import adapters.CollectionAdapter
 import android.app.Activity
 import android.content.ContentValues
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pelrorio.facescan.timewarpscanner.R
 import com.pelrorio.facescan.timewarpscanner.ui.activities.MainActivity
@@ -19,7 +17,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,9 +28,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StubMediaStore
+import testsupport.AppStart
+import testsupport.AppStart.idle
+import testsupport.AppStart.tap
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionTest {
@@ -50,26 +49,20 @@ class CollectionTest {
     setLastModified(modified)
   }
 
-  private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
   /** Starts the app, lets the splash pass and taps Collection in the bottom nav. */
   private fun openCollection(): RecyclerView {
-    activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
-    activity.findViewById<View>(R.id.fragmentCollection).performClick()
-    idle()
+    activity = AppStart.pastSplash()
+    tap(activity.findViewById(R.id.fragmentCollection))
     return activity.findViewById(R.id.rvCollections)
   }
 
   private fun paths(list: RecyclerView) = (list.adapter as CollectionAdapter).currentList.map { it.path }
 
   private fun openItem(list: RecyclerView, position: Int) {
-    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    idle()
+    tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
   }
 
-  private fun screen() = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentContainer) as NavHostFragment)
-    .childFragmentManager.primaryNavigationFragment
+  private fun screen() = AppStart.shownFragment(activity)
 
   @Test
   fun listsJpgAndGifNewestFirstWithDates() {
@@ -102,8 +95,7 @@ class CollectionTest {
     openItem(openCollection(), 1)
     assertTrue(screen() is FragmentImageDetail)
     assertEquals(10, activity.findViewById<ImageView>(R.id.imageView).drawable.intrinsicWidth)
-    activity.findViewById<View>(R.id.backButton).performClick()
-    idle()
+    tap(activity.findViewById(R.id.backButton))
     assertTrue(screen() is FragmentCollection)
     openItem(activity.findViewById(R.id.rvCollections), 0)
     assertEquals(20, activity.findViewById<ImageView>(R.id.imageView).drawable.intrinsicWidth)
@@ -111,8 +103,7 @@ class CollectionTest {
     idle()
     assertTrue(screen() is FragmentCollection)
     openItem(activity.findViewById(R.id.rvCollections), 1)
-    activity.findViewById<View>(R.id.secondaryButton).performClick()
-    idle()
+    tap(activity.findViewById(R.id.secondaryButton))
     assertTrue(screen() is FragmentCollection)
     assertTrue(old.exists())
   }
@@ -128,8 +119,7 @@ class CollectionTest {
     val kept = picture("old.jpg", 10, 1_000_000_000_000)
     val gone = picture("new.jpg", 30, 1_600_000_000_000)
     openItem(openCollection(), 0)
-    activity.findViewById<View>(R.id.primaryButton).performClick()
-    idle()
+    tap(activity.findViewById(R.id.primaryButton))
     assertFalse(gone.exists())
     val row = resolver.query(MediaStore.Files.getContentUri("external"), null, "_data=?", arrayOf(gone.absolutePath), null)!!
     assertEquals(0, row.count)

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.camera.core.CameraSelector
 import androidx.core.content.ContextCompat
-import androidx.navigation.fragment.NavHostFragment
 import com.pelrorio.facescan.timewarpscanner.R
 import com.pelrorio.facescan.timewarpscanner.helpers.enum_.WARP_DIRECTION
 import com.pelrorio.facescan.timewarpscanner.ui.activities.MainActivity
@@ -38,6 +37,7 @@ import stubs.ShadowYuvImageJpeg
 import stubs.StubCameras
 import stubs.StubFrameSource
 import stubs.StubMediaStore
+import testsupport.AppStart
 import java.io.File
 import java.time.Duration
 import kotlin.math.abs
@@ -75,16 +75,13 @@ class FragmentPhotoWrapTest {
     assertTrue(what())
   }
 
-  private fun screen() = (activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentContainer) as NavHostFragment)
-    .childFragmentManager.fragments.first()
+  private fun screen() = AppStart.shownFragment(activity)
 
   /** Starts the app, lets the splash pass and taps the home card; with the permission, waits for the bind. */
   private fun openPhotoScreen(granted: Boolean = true): FragmentPhotoWrap {
     if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    idle(3)
-    activity.findViewById<View>(R.id.cardPhotoWrap).performClick()
-    idle()
+    activity = AppStart.pastSplash()
+    AppStart.tap(activity.findViewById(R.id.cardPhotoWrap))
     val wrap = screen() as FragmentPhotoWrap
     if (granted) waitFor { wrap.camera != null }
     return wrap
@@ -222,8 +219,7 @@ class FragmentPhotoWrapTest {
       assertEquals(0, ScanState.scanPosition)
       assertTrue(screen() is FragmentHome)
       idle(1)
-      activity.findViewById<View>(R.id.cardPhotoWrap).performClick()
-      idle()
+      AppStart.tap(activity.findViewById(R.id.cardPhotoWrap))
       wrap = screen() as FragmentPhotoWrap
     }
   }
