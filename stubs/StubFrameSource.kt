@@ -1,7 +1,7 @@
 // Stands in for the camera's image stream, which Robolectric's cameras never deliver: hands an
-// ImageAnalysis.Analyzer YUV_420_888 frames of 640x480 made from a picture, laid out as camera
-// HALs commonly lay them out (a Y plane, then interleaved V/U with the U and V planes' pixel
-// stride 2), wrapped in an ImageProxy as CameraX wraps an android.media.Image.
+// ImageAnalysis.Analyzer YUV_420_888 frames of 640x480 (or the size given) made from a picture,
+// laid out as camera HALs commonly lay them out (a Y plane, then interleaved V/U with the U and V
+// planes' pixel stride 2), wrapped in an ImageProxy as CameraX wraps an android.media.Image.
 package stubs
 
 import android.graphics.Bitmap
@@ -16,13 +16,12 @@ import androidx.camera.core.ImmutableImageInfo
 import androidx.camera.core.impl.TagBundle
 import java.nio.ByteBuffer
 
-class StubFrameSource(picture: Bitmap) {
-  private val width = 640
-  private val height = 480
+class StubFrameSource(picture: Bitmap, private val width: Int = 640, private val height: Int = 480) {
   private val nv21 = toNv21(Bitmap.createScaledBitmap(picture, width, height, false))
 
-  /** Hands the analyzer count frames, one after another, as the camera would. */
-  fun feed(analyzer: ImageAnalysis.Analyzer, count: Int) = repeat(count) { analyzer.analyze(Frame(FrameImage())) }
+  /** Hands the analyzer count frames, one after another, as the camera would; answers how many it left open. */
+  fun feed(analyzer: ImageAnalysis.Analyzer, count: Int) =
+    List(count) { FrameImage().also { analyzer.analyze(Frame(it)) } }.count { it.open }
 
   /** RGB to the JPEG (full-range BT.601) YCbCr; chroma is the mean of each 2x2 block. */
   private fun toNv21(bitmap: Bitmap): ByteArray {
@@ -63,6 +62,8 @@ class StubFrameSource(picture: Bitmap) {
     init {
       mIsImageValid = true
     }
+
+    val open get() = mIsImageValid
 
     override fun getFormat() = ImageFormat.YUV_420_888
     override fun getWidth() = this@StubFrameSource.width

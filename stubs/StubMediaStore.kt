@@ -5,15 +5,19 @@
 // Robolectric.setupContentProvider(StubMediaStore::class.java, "media").
 package stubs
 
+import android.app.PendingIntent
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore.MediaColumns
+import androidx.core.os.bundleOf
 import java.io.File
 
 class StubMediaStore : ContentProvider() {
@@ -34,9 +38,14 @@ class StubMediaStore : ContentProvider() {
   override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
     ParcelFileDescriptor.open(File(rows[ContentUris.parseId(uri)]!!.getAsString(MediaColumns.DATA)), ParcelFileDescriptor.parseMode(mode))
 
-  /** Removes the rows matched by "_data=?", or else the row the Uri names, and their files. */
+  /**
+   * Removes the rows matched by "_data=?", or else the row the Uri names, and their files. A row
+   * that names another app as its owner is refused, as the media store refuses it.
+   */
   override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
     val gone = matching(uri, selection, selectionArgs)
+    val owners = gone.mapNotNull { rows[it]!!.getAsString(MediaColumns.OWNER_PACKAGE_NAME) }
+    if (owners.any { it != context!!.packageName }) throw SecurityException("$uri is owned by $owners")
     gone.forEach { File(rows.remove(it)!!.getAsString(MediaColumns.DATA)).delete() }
     return gone.size
   }
@@ -52,6 +61,13 @@ class StubMediaStore : ContentProvider() {
   }.keys.toList()
 
   override fun getType(uri: Uri): String? = rows[ContentUris.parseId(uri)]?.getAsString(MediaColumns.MIME_TYPE)
+
+  /**
+   * MediaStore.createDeleteRequest's call: the request the user confirms, an activity intent whose
+   * clip data names the rows to delete.
+   */
+  override fun call(method: String, arg: String?, extras: Bundle?) = bundleOf("result" to
+    PendingIntent.getActivity(context, 0, Intent(method).apply { clipData = extras!!.getParcelable("clip_data") }, PendingIntent.FLAG_IMMUTABLE))
 
   // The app changes no row after inserting it.
   override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0

@@ -158,6 +158,17 @@ class MainActivityTest {
   }
 
   @Test
+  fun backOnAScreenComeBackToStillTakesTwoPresses() {
+    val activity = AppStart.pastSplash()
+    activity.tapNav(R.id.fragmentTrending)
+    activity.tapNav(R.id.fragmentCollection)
+    repeat(2) { activity.onBackPressed(); idle() }
+    assertEquals(R.id.fragmentTrending, screen(activity))
+    repeat(2) { activity.onBackPressed(); idle() }
+    assertEquals(R.id.fragmentHome, screen(activity))
+  }
+
+  @Test
   fun backFromImageDetailReturnsToCollectionWithTheShellShown() {
     val activity = openImageDetail()
     assertFalse(activity.shellShown())

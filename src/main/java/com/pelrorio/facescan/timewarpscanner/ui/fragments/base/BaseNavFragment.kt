@@ -18,17 +18,22 @@ abstract class BaseNavFragment : ScreenFragment() {
     }
   }
 
+  private var backCallback: OnBackPressedCallback? = null
+
   override fun onStart() {
     super.onStart()
 
-    // A new callback is added on every start, bound to this fragment's lifecycle. It removes
-    // itself after one press, so the next back press reaches the other handlers.
+    // A new callback is added on every start in place of the last one, bound to this fragment's
+    // lifecycle. It removes itself after one press, so the next back press reaches the other
+    // handlers.
+    backCallback?.remove()
     val callback = object : OnBackPressedCallback(true) {
       override fun handleOnBackPressed() {
         onBackPressed()
         remove()
       }
     }
+    backCallback = callback
     (context as FragmentActivity).onBackPressedDispatcher.addCallback(this, callback)
   }
 

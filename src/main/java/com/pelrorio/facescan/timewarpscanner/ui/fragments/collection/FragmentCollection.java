@@ -85,8 +85,8 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 					
 					Date date = new Date(file.lastModified());
 					// Gives day, short month name and four-digit year in the device locale.
-					String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date.parse(date.toString()));
-					Intrinsics.checkNotNullExpressionValue(formattedDate, "formatter.format(Date.parse(date.toString()))");
+					String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(date);
+					Intrinsics.checkNotNullExpressionValue(formattedDate, "formatter.format(date)");
 					String path = file.getPath();
 					Intrinsics.checkNotNullExpressionValue(path, "file.path");
 					items.add(new CollectionItem(formattedDate, path));

@@ -2,6 +2,7 @@ package com.pelrorio.facescan.timewarpscanner.ui.fragments.collection
 
 import android.app.Activity
 import android.app.RecoverableSecurityException
+import android.content.ContentUris
 import android.content.IntentSender
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -86,7 +87,10 @@ class FragmentImageDetail :
         // message is shown.
         val intentSender: IntentSender? = when {
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-            MediaStore.createDeleteRequest(globalContext.contentResolver, listOf(collection)).intentSender
+            // The request names the image's own row, found by its _data path.
+            val itemUri = contentResolver.query(collection, arrayOf(MediaStore.MediaColumns._ID), "_data=?", filePaths, null)
+              ?.use { if (it.moveToFirst()) ContentUris.withAppendedId(collection, it.getLong(0)) else null }
+            itemUri?.let { MediaStore.createDeleteRequest(globalContext.contentResolver, listOf(it)).intentSender }
           }
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
             val recoverableSecurityException = e as? RecoverableSecurityException
@@ -99,9 +103,10 @@ class FragmentImageDetail :
         }
       }
     } catch (e: Exception) {
-      // Any other failure is logged and recorded, not rethrown, so the caller gets no signal.
+      // Any other failure is logged and recorded, not rethrown, and the user is told.
       e.printStackTrace()
       recordError("ExceptionsTAG", e)
+      Toast.makeText(globalContext, "File couldn't be deleted", Toast.LENGTH_SHORT).show()
     }
   }
 

@@ -604,6 +604,8 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
             } catch (exp: Exception) {
                 nok("ExceptionsTAG", exp)
+                // A frame that failed is released too, or no further frame arrives.
+                imageProxy.close()
             }
 
         }

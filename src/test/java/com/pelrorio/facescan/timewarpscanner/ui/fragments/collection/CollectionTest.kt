@@ -17,6 +17,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StubMediaStore
 import testsupport.AppStart
@@ -82,6 +84,18 @@ class CollectionTest {
   }
 
   @Test
+  fun listsPicturesInAZoneWhoseNameDateParseDoesNotKnow() {
+    val zone = TimeZone.getDefault()
+    TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+    try {
+      val old = picture("old.jpg", 10, 1_000_000_000_000)
+      assertEquals(listOf(old.path), paths(openCollection()))
+    } finally {
+      TimeZone.setDefault(zone)
+    }
+  }
+
+  @Test
   fun showsEmptyViewWithoutPictures() {
     val list = openCollection()
     assertEquals(View.GONE, list.visibility)
@@ -125,6 +139,23 @@ class CollectionTest {
     assertEquals(0, row.count)
     assertTrue(screen() is FragmentCollection)
     assertEquals(listOf(kept.path), paths(activity.findViewById(R.id.rvCollections)))
+  }
+
+  @Test
+  fun deletingAnotherAppsImageAsksTheUserForThatImage() {
+    Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
+    val resolver = RuntimeEnvironment.getApplication().contentResolver
+    val row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+      put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+      put(MediaStore.MediaColumns.DISPLAY_NAME, "new.jpg")
+      put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.example.camera")
+    })!!
+    picture("new.jpg", 30, 1_600_000_000_000)
+    openItem(openCollection(), 0)
+    tap(activity.findViewById(R.id.primaryButton))
+    val request = shadowOf(activity).nextStartedActivity
+    // The row's own id ends the requested Uri, whichever collection names it.
+    assertEquals(listOf(row.lastPathSegment), (0 until request.clipData!!.itemCount).map { request.clipData!!.getItemAt(it).uri.lastPathSegment })
   }
 
   @Test

@@ -183,6 +183,14 @@ class FragmentPhotoWrapTest {
   }
 
   @Test
+  fun aFrameThatFailsIsStillReleased() {
+    val wrap = openPhotoScreen()
+    wrap.binding!!.captureButton.performClick()
+    // A 320x240 frame turns upright narrower than the 480-pixel strip, so cutting it throws.
+    assertEquals(0, StubFrameSource(picture, 320, 240).feed(wrap.WarpAnalyzer(), 1))
+  }
+
+  @Test
   fun grantedCameraBindsSwitchesLensAndPanelsToggle() {
     val wrap = openPhotoScreen()
     val b = wrap.binding!!
