@@ -3,6 +3,7 @@ package com.pelrorio.facescan.timewarpscanner.ui.fragments.collection
 import adapters.CollectionAdapter
 import android.app.Activity
 import android.content.ContentValues
+import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -41,6 +42,7 @@ class CollectionTest {
   private val folder = "${Environment.DIRECTORY_PICTURES}/${RuntimeEnvironment.getApplication().getString(R.string.app_name)}"
   private val dir = Environment.getExternalStoragePublicDirectory(folder).apply { mkdirs() }
   private lateinit var activity: MainActivity
+  private val resolver get() = RuntimeEnvironment.getApplication().contentResolver
 
   @After
   fun tearDown() = stopKoin()
@@ -65,6 +67,16 @@ class CollectionTest {
   }
 
   private fun screen() = AppStart.shownFragment(activity)
+
+  /** Sets up the stand-in media store with a row for `name` in the app's folder; answers the row. */
+  private fun mediaStoreRow(name: String, owner: String? = null): Uri {
+    Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
+    return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+      put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+      put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+      owner?.let { put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, it) }
+    })!!
+  }
 
   @Test
   fun listsJpgAndGifNewestFirstWithDates() {
@@ -124,12 +136,7 @@ class CollectionTest {
 
   @Test
   fun deleteRemovesFileAndMediaStoreRowAndReturns() {
-    Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
-    val resolver = RuntimeEnvironment.getApplication().contentResolver
-    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-      put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-      put(MediaStore.MediaColumns.DISPLAY_NAME, "new.jpg")
-    })
+    mediaStoreRow("new.jpg")
     val kept = picture("old.jpg", 10, 1_000_000_000_000)
     val gone = picture("new.jpg", 30, 1_600_000_000_000)
     openItem(openCollection(), 0)
@@ -143,13 +150,7 @@ class CollectionTest {
 
   @Test
   fun deletingAnotherAppsImageAsksTheUserForThatImage() {
-    Robolectric.setupContentProvider(StubMediaStore::class.java, "media")
-    val resolver = RuntimeEnvironment.getApplication().contentResolver
-    val row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-      put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-      put(MediaStore.MediaColumns.DISPLAY_NAME, "new.jpg")
-      put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.example.camera")
-    })!!
+    val row = mediaStoreRow("new.jpg", owner = "com.example.camera")
     picture("new.jpg", 30, 1_600_000_000_000)
     openItem(openCollection(), 0)
     tap(activity.findViewById(R.id.primaryButton))
