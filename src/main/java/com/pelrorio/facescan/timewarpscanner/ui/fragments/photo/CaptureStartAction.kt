@@ -1,10 +1,9 @@
 package com.pelrorio.facescan.timewarpscanner.ui.fragments.photo
 
 import android.view.View
-import kotlin.jvm.internal.Lambda
 import state.ScanState
 
-internal class CaptureStartAction(private val wrap: FragmentPhotoWrap) : Lambda<Unit>(0), () -> Unit {
+internal class CaptureStartAction(private val wrap: FragmentPhotoWrap) : () -> Unit {
 
     override fun invoke() {
 

@@ -1,14 +1,12 @@
 package com.pelrorio.facescan.timewarpscanner.ui.fragments.photo
 
 import android.view.View
-import kotlin.jvm.internal.Lambda
 import state.ScanState
 
-internal class CaptureStopAction(private val wrap: FragmentPhotoWrap) : Lambda<Unit>(0), () -> Unit {
+internal class CaptureStopAction(private val wrap: FragmentPhotoWrap) : () -> Unit {
 
     override fun invoke() {
 
-        val index = FragmentPhotoWrap.DEFAULT_INDEX
         // resetState also clears isCapturing, so the analyzer stops merging from the next frame.
         wrap.resetState()
 
