@@ -95,7 +95,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
     private val exceptionHandler = ExceptionHandler()
 
-    private fun nok(tag: String, e: Throwable) = recordError(tag, e)
+    private fun logError(tag: String, e: Throwable) = recordError(tag, e)
 
 
     companion object {
@@ -118,9 +118,6 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
             axis: Int,
             warp_direction: WARP_DIRECTION
         ): Bitmap {
-            var scaleMatrix = Matrix()
-            scaleMatrix.preScale(1f, -1f)
-
             val createBitmap = Bitmap.createBitmap(first!!.width, first.height, first.config)
             val canvas = Canvas(createBitmap)
 
@@ -179,7 +176,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        strArr: Array<out String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         when (requestCode) {
@@ -207,7 +204,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
             resetState()
             popFrom(R.id.fragmentPhotoWrap)
         } catch (exp: Exception) {
-            nok("ExceptionsTAG", exp)
+            logError("ExceptionsTAG", exp)
         }
     }
 
@@ -296,7 +293,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                 binding!!.speedFullButton.setOnClickListener { toggleSpeedPanel() }
 
             } catch (exp: Exception) {
-                nok("ExceptionsTAG", exp)
+                logError("ExceptionsTAG", exp)
             }
         }
 
@@ -304,9 +301,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
             // COMPATIBLE mode makes PreviewView render through a TextureView, which the analyzer
             // reads frames from while the preview is streaming.
             binding!!.previewView.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
-            val context = globalContext
-            val processCameraProvider = ProcessCameraProvider.getInstance(context)
-            cameraProviderFuture = processCameraProvider
+            cameraProviderFuture = ProcessCameraProvider.getInstance(globalContext)
 
             val imageAnalysisBuilder = ImageAnalysis.Builder()
             imageAnalysisBuilder.setTargetResolution(Size(480, 640))
@@ -488,7 +483,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                         )
 
                         // mirror the frame for the front camera
-                        if (ScanState.lensFacing == 0) {
+                        if (ScanState.lensFacing == CameraSelector.LENS_FACING_FRONT) {
                             val scaleMatrix = Matrix()
                             scaleMatrix.preScale(1f, -1f)
                             bitmap = Bitmap.createBitmap(
@@ -582,7 +577,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                             try {
                                 Thread.sleep(CAMERA_IMAGE_ANALYZER_TIME_FRAME - result)
                             } catch (exp: InterruptedException) {
-                                nok("ExceptionsTAG", exp)
+                                logError("ExceptionsTAG", exp)
                             }
                         }
                     }
@@ -603,7 +598,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
 
             } catch (exp: Exception) {
-                nok("ExceptionsTAG", exp)
+                logError("ExceptionsTAG", exp)
                 // A frame that failed is released too, or no further frame arrives.
                 imageProxy.close()
             }
@@ -786,7 +781,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
                     Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
                 }
             } catch (exp: Exception) {
-                nok("showToast : ${activity.javaClass.simpleName}", exp)
+                logError("showToast : ${activity.javaClass.simpleName}", exp)
             }
         }
 
@@ -798,7 +793,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
      * toast.
      */
     private suspend fun CoroutineScope.saveBitmapInGalary(bitmap: Bitmap?) {
-        val asyncDownload =
+        val saved =
             async(Dispatchers.IO + exceptionHandler) {
                 try {
 
@@ -849,7 +844,7 @@ class FragmentPhotoWrap : BaseFragment<FragmentPhotoWrapBinding>(R.layout.fragme
 
 
         // Waits for the write; only a saved image resets the screen, as stop does, on the UI thread.
-        if (!asyncDownload.await()) return
+        if (!saved.await()) return
 
         globalActivity.runOnUiThread {
             CaptureStopAction(this@FragmentPhotoWrap).invoke()
