@@ -23,16 +23,15 @@ public final class DialogExit extends DialogFragment {
 	
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		LayoutInflater inflater = getLayoutInflater();
-		LayoutInflater layoutInflater = inflater;
+		LayoutInflater layoutInflater = getLayoutInflater();
 		// Falls back to onGetLayoutInflater(null) when the stored inflater is not set yet.
-		if (inflater == null) {
+		if (layoutInflater == null) {
 			layoutInflater = onGetLayoutInflater(null);
 		}
 		
 		// The view is inflated with no parent; its root reaches the screen only through the
 		// builder below.
-		DialogExitBinding binding = (DialogExitBinding)DataBindingUtil.inflate(layoutInflater, R.layout.dialog_exit, null, false);
+		DialogExitBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.dialog_exit, null, false);
 		Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
 		binding.btnExit.setOnClickListener(new FragmentClickListener(2, this));
 		binding.btnCancel.setOnClickListener(new ViewClickListener(2, this));

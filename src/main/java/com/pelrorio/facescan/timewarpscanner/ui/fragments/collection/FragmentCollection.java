@@ -6,6 +6,7 @@ import adapters.CollectionAdapter;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +59,7 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 				
 				// The comparator sets the order in which items appear in the list.
 				if (files.length > 1) {
-					FileComparator comparator = new FileComparator<>();
+					FileComparator<File> comparator = new FileComparator<>();
 					if (files.length > 1) {
 						Arrays.sort(files, comparator);
 					}
@@ -128,7 +129,7 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 		Intrinsics.checkNotNullExpressionValue(context, "globalContext");
 		CollectionItemListener itemListener = new CollectionItemListener(this);
 		this.rvAdapter = new CollectionAdapter(context, itemListener);
-		FragmentCollectionBinding viewBinding = (FragmentCollectionBinding)this.binding;
+		FragmentCollectionBinding viewBinding = this.binding;
 		Intrinsics.checkNotNull(viewBinding);
 		RecyclerView recyclerView = viewBinding.rvCollections;
 		CollectionAdapter adapter = this.rvAdapter;
@@ -144,14 +145,14 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 			throw null;
 		}
 		
-		// 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the list and the empty view is
+		// Exactly one of the list and the empty view is
 		// shown.
 		if (items.size() < 1) {
-			((FragmentCollectionBinding)this.binding).rvCollections.setVisibility(8);
-			((FragmentCollectionBinding)this.binding).emptyView.setVisibility(0);
+			this.binding.rvCollections.setVisibility(View.GONE);
+			this.binding.emptyView.setVisibility(View.VISIBLE);
 		} else {
-			((FragmentCollectionBinding)this.binding).emptyView.setVisibility(8);
-			((FragmentCollectionBinding)this.binding).rvCollections.setVisibility(0);
+			this.binding.emptyView.setVisibility(View.GONE);
+			this.binding.rvCollections.setVisibility(View.VISIBLE);
 		}
 		
 		CollectionAdapter listAdapter = this.rvAdapter;
