@@ -19,8 +19,6 @@ import databinding.ActivityMainBinding
 import listeners.FragmentClickListener
 
 class MainActivity : AppCompatActivity() {
-    val self = this
-
     /**
      * Lazy so layoutInflater is not touched before the activity is set up; first use is in
      * onCreate.
@@ -56,7 +54,7 @@ class MainActivity : AppCompatActivity() {
             true
         } else {
             val navigatedUp = if (controller.previousBackStackEntry == null) {
-                val extras = self.intent?.extras
+                val extras = intent?.extras
                 // A deep link ID array in the extras marks an explicit deep link; without it the
                 // parent walk below runs.
                 if (extras?.getIntArray("android-support-nav:controller:deepLinkIds") == null) {
@@ -70,16 +68,15 @@ class MainActivity : AppCompatActivity() {
                     while (parent != null) {
                         if (parent.startDestinationId != destinationId) {
                             val args = Bundle()
-                            val activity = self
                             // The intent is attached only when it carries a data URI, so its
                             // matched arguments can be merged in.
-                            if (activity.intent != null && activity.intent.data != null) {
+                            if (intent != null && intent.data != null) {
                                 args.putParcelable(
                                     "android-support-nav:controller:deepLinkIntent",
-                                    activity.intent
+                                    intent
                                 )
                                 val graph = controller.graph
-                                val deepLinkIntent = activity.intent
+                                val deepLinkIntent = intent
                                 val deepLinkMatch = graph.matchDeepLink(NavDeepLinkRequest(deepLinkIntent))
                                 if (deepLinkMatch != null) {
                                     args.putAll(deepLinkMatch.destination.addInDefaultArgs(deepLinkMatch.matchingArgs))
@@ -102,7 +99,6 @@ class MainActivity : AppCompatActivity() {
                     relaunched
                 } else {
                     // Relaunch the explicit deep link stack without its last destination
-                    val intent = self.intent
                     val deepLinkExtras = intent.extras!!
                     val deepLinkIds = deepLinkExtras.getIntArray("android-support-nav:controller:deepLinkIds")!!
                         .toMutableList()
@@ -215,7 +211,7 @@ class MainActivity : AppCompatActivity() {
         // Back presses on the home destination open the exit dialog through this handler.
         BackPressHandler.register(this) { showExitDialogIfHome() }
         navController.addOnDestinationChangedListener(DestinationChangeListener(this))
-        self.onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
 
 
     }
