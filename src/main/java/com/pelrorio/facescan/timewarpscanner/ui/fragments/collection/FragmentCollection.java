@@ -145,8 +145,7 @@ public final class FragmentCollection extends BaseFragment<FragmentCollectionBin
 			throw null;
 		}
 		
-		// Exactly one of the list and the empty view is
-		// shown.
+		// Exactly one of the list and the empty view is shown.
 		if (items.size() < 1) {
 			this.binding.rvCollections.setVisibility(View.GONE);
 			this.binding.emptyView.setVisibility(View.VISIBLE);
